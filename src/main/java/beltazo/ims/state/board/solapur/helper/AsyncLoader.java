@@ -25,6 +25,7 @@ public class AsyncLoader {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Listener listener;
 
+    // GET_HEADER is a GET
     public AsyncLoader(RequestMethod requestMethod) {
     }
 
