@@ -38,8 +38,6 @@ public class SchoolPortal {
         }
         if (path.startsWith("/mw/user/")) {
             answer = "<h1>" + path.substring(9) + "</h1>";
-            for (String[] row : students)
-                if (row[0].equals(query.get("LoginId"))) answer += "<p>" + row[3];
         } else if ("1".equals(query.get("sid"))) {
             StringJoiner json = new StringJoiner(",", "[", "]");
             for (String[] row : students)

@@ -113,5 +113,11 @@ public class StudentAppTest {
         assertEquals("Homework", page.getTitle().toString());
         assertEquals("http://school-portal.example/mw/user/Homework?LoginId=9822011001",
                 shadowOf((WebView) page.<ViewGroup>findViewById(android.R.id.content).getChildAt(0)).getLastLoadedUrl());
+
+        service.onMessageReceived(new RemoteMessage(new Bundle()));
+        message.putString("gcm.n.title", "Results");
+        service.onMessageReceived(new RemoteMessage(message));
+        notification = shadowOf(service.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("Results", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("TITLE"));
     }
 }

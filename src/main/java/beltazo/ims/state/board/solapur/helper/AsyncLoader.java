@@ -6,14 +6,13 @@ import android.os.Looper;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class AsyncLoader {
 
     public enum RequestMethod { GET_HEADER }
 
-    public enum Status { NO_CONNECTION, BAD_RESPONSE }
+    public enum Status { NO_CONNECTION }
 
     public interface Listener {
 
@@ -35,18 +34,11 @@ public class AsyncLoader {
 
     public void executeRequest(String url) {
         new Thread(() -> {
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    handler.post(() -> listener.didReceivedError(Status.BAD_RESPONSE));
-                    return;
-                }
+            try (InputStream in = new URL(url).openStream()) {
                 ByteArrayOutputStream data = new ByteArrayOutputStream();
-                try (InputStream in = connection.getInputStream()) {
-                    byte[] buffer = new byte[4096];
-                    for (int count; (count = in.read(buffer)) != -1; )
-                        data.write(buffer, 0, count);
-                }
+                byte[] buffer = new byte[4096];
+                for (int count; (count = in.read(buffer)) != -1; )
+                    data.write(buffer, 0, count);
                 handler.post(() -> listener.didReceivedData(data.toByteArray()));
             } catch (IOException e) {
                 handler.post(() -> listener.didReceivedError(Status.NO_CONNECTION));

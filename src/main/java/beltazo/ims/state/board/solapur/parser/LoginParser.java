@@ -90,6 +90,7 @@ public class LoginParser extends AsyncTask<String, Void, Boolean> implements Asy
 
         } catch (JSONException e) {
             e.printStackTrace();
+            msg = e.getMessage();
             return false;
         }
 

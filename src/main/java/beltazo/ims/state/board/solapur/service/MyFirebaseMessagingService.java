@@ -24,7 +24,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        showNotification(remoteMessage.getNotification().getBody(),remoteMessage.getNotification().getTitle());
+        if (remoteMessage.getNotification() != null)
+            showNotification(remoteMessage.getNotification().getBody(),remoteMessage.getNotification().getTitle());
 
     }
 
@@ -39,7 +40,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intentnssav.putExtra("TITLE",textTitle);
         intentnssav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intentnssav.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        pendingintent = PendingIntent.getActivity(this, 0, intentnssav, PendingIntent.FLAG_ONE_SHOT);
+        pendingintent = PendingIntent.getActivity(this, uniqueId, intentnssav, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         mNotifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         mBuilder = new NotificationCompat.Builder(this);
         mBuilder.setContentTitle(textTitle)
