@@ -31,16 +31,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void showNotification(String textMessage, String textTitle) {
 
-        Intent intentnssav = new Intent(this, WebViewActivity.class);
+        Intent intent = new Intent(this, WebViewActivity.class);
 
         SharedPreferences pref = getSharedPreferences("FCM_STUD_LOGIN", 0);
         String loginId = pref.getString("loginid","");
         Log.d("FirebaseService", "http://school-portal.example/mw/user/"+textTitle+"?LoginId="+loginId);
-        intentnssav.putExtra("URL","http://school-portal.example/mw/user/"+textTitle+"?LoginId="+loginId);
-        intentnssav.putExtra("TITLE",textTitle);
-        intentnssav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intentnssav.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        pendingintent = PendingIntent.getActivity(this, uniqueId, intentnssav, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+        intent.putExtra("URL","http://school-portal.example/mw/user/"+textTitle+"?LoginId="+loginId);
+        intent.putExtra("TITLE",textTitle);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        pendingintent = PendingIntent.getActivity(this, uniqueId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         mNotifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         mBuilder = new NotificationCompat.Builder(this);
         mBuilder.setContentTitle(textTitle)
