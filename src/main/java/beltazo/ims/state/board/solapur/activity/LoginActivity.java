@@ -36,7 +36,7 @@ public class LoginActivity extends Activity implements LoginParser.LoginParserLi
     @Override
     public void loginParserDidReceiveData(ArrayList<LoginModel> loginModelArrayList) {
         String loginId = loginModelArrayList.get(0).loginId;
-        getSharedPreferences("FCM_STUD_LOGIN", 0).edit().putString("loginid", loginId).apply();
+        getSharedPreferences("FCM_STUD_LOGIN", MODE_PRIVATE).edit().putString("loginid", loginId).apply();
         resultText.setText("");
         for (LoginModel student : loginModelArrayList)
             resultText.append(student.studentName + ", " + student.className + " " + student.sectionName + ", " + student.institutionName + "\n");

@@ -33,7 +33,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent intent = new Intent(this, WebViewActivity.class);
 
-        SharedPreferences pref = getSharedPreferences("FCM_STUD_LOGIN", 0);
+        SharedPreferences pref = getSharedPreferences("FCM_STUD_LOGIN", MODE_PRIVATE);
         String loginId = pref.getString("loginid","");
         Log.d("FirebaseService", "http://school-portal.example/mw/user/"+textTitle+"?LoginId="+loginId);
         intent.putExtra("URL","http://school-portal.example/mw/user/"+textTitle+"?LoginId="+loginId);
